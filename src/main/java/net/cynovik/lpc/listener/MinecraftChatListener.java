@@ -145,7 +145,8 @@ public class MinecraftChatListener implements Listener, PluginMessageListener {
         if(!Objects.isNull(LPCBukkit.getLP())) {
             CachedMetaData metaData = LPCBukkit.getLP().getPlayerAdapter(Player.class).getMetaData(chatPlayer);
             User user = LPCBukkit.getLP().getPlayerAdapter(Player.class).getUser(chatPlayer);
-            String groupdp = getHighestWeight(user.getInheritedGroups(user.getQueryOptions())).getDisplayName();
+            Group highest = getHighestWeight(user.getInheritedGroups(user.getQueryOptions()));
+            String groupdp = highest == null ? null : highest.getDisplayName();
             boolean groupnamefound = true;
             if(Objects.isNull(groupdp)) {
                 groupdp = "";

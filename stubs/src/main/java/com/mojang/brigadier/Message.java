@@ -1,0 +1,6 @@
+// Stand-in for brigadier's Message: a suggestion's tooltip.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}
