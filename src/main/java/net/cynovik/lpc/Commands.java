@@ -44,7 +44,7 @@ public class Commands {
                     // registerChannels always ends with a "global" entry, so players whose channel
                     // disappeared can always be moved there.
                     for(Player player : Bukkit.getOnlinePlayers()) {
-                        if(!LPCBukkit.getChannelConfigs().containsKey(ChannelManager.getChannel(player))) {
+                        if(ChannelManager.getChannel(player) != null && !LPCBukkit.getChannelConfigs().containsKey(ChannelManager.getChannel(player))) {
                             ChannelManager.switchChannel(player, "global", false);
                             player.sendMessage(Component.text("Switched channel to global as the channel you were in was deleted.").color(NamedTextColor.GOLD));
                         }
@@ -60,9 +60,8 @@ public class Commands {
         // Each suggestion's tooltip is the channel's displayname, which registerChannels sets for
         // every key and defaults to the key.
         Argument<String> channelArgument = new StringArgument("channel").replaceSuggestions((info, builder) -> {
-            builder = builder.createOffset(builder.getStart() + info.currentArg().length());
             for(Map.Entry<String, Map<String, String>> etr : LPCBukkit.getChannelConfigs().entrySet()) {
-                if(etr.getKey().startsWith(info.currentInput())) {
+                if(etr.getKey().startsWith(info.currentArg())) {
                     builder.suggest(etr.getKey(), new LiteralMessage(etr.getValue().get("displayname")));
                 }
             }
@@ -79,10 +78,9 @@ public class Commands {
                     // This is checked before switching so the player gets its own message and no
                     // switch happens.
                     if(ChannelManager.inChannel(player, channel)) {player.sendMessage(Component.text("Already in channel").color(NamedTextColor.GOLD));return;}
-                    // A false result here is always reported as a missing channel, even if the
-                    // channel exists.
                     boolean result = ChannelManager.switchChannel(player, channel);
                     if(result) player.sendMessage(PlaceholderUtil.Component("Your channel has been changed to "+LPCBukkit.getChannelConfigs().get(channel).get("displayname"), player).color(NamedTextColor.GOLD));
+                    else if(LPCBukkit.getChannelConfigs().containsKey(channel)) player.sendMessage(Component.text("You do not have permission to speak in that channel.").color(NamedTextColor.GOLD));
                     else player.sendMessage(Component.text("That channel doesn't exist").color(NamedTextColor.GOLD));
                 }).executes((target, args) -> {
                     target.sendMessage(Component.text("Must execute from player or provide a player name").color(NamedTextColor.GOLD));

@@ -111,12 +111,16 @@ public final class LPCBukkit extends JavaPlugin {
     public void registerPermissions() {
         for(Map.Entry<String, Map<String, String>> itr : channelConfigs.entrySet()) {
             if(Objects.equals(itr.getKey(), "global")) continue; // Global doesnt need its own permission, since its the default
-            Bukkit.getPluginManager().addPermission(new Permission("lpc.channel."+itr.getKey()+".speak"));
-            Bukkit.getPluginManager().addPermission(new Permission("lpc.channel."+itr.getKey()+".listen"));
+            addPermission("lpc.channel."+itr.getKey()+".speak");
+            addPermission("lpc.channel."+itr.getKey()+".listen");
         }
-        Bukkit.getPluginManager().addPermission(new Permission("lpc.command"));
-        Bukkit.getPluginManager().addPermission(new Permission("lpc.command.reload"));
-        Bukkit.getPluginManager().addPermission(new Permission("lpc.command.channel"));
-        Bukkit.getPluginManager().addPermission(new Permission("lpc.command.channelother"));
+        addPermission("lpc.command");
+        addPermission("lpc.command.reload");
+        addPermission("lpc.command.channel");
+        addPermission("lpc.command.channelother");
+    }
+    // A reload registers the permissions again, so only those not yet defined are added.
+    private static void addPermission(String name) {
+        if(Bukkit.getPluginManager().getPermission(name) == null) Bukkit.getPluginManager().addPermission(new Permission(name));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for brigadier's Suggestions: each suggestion as "TEXT (TOOLTIP)".
+// Stand-in for brigadier's Suggestions.
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;
