@@ -3,11 +3,15 @@ package net.cynovik.lpc;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.bukkit.Server;
 
@@ -48,5 +52,17 @@ public final class StandIn {
 
     public static String run(Path folder, boolean discordSrv, String... lines) throws Exception {
         return new StandIn(folder, discordSrv).run(lines);
+    }
+
+    /** An incoming LPCChatMessage plugin message, as the proxy forwards it, in base64. */
+    public static String bungee(String channel, String json) {
+        ByteArrayDataOutput message = ByteStreams.newDataOutput();
+        message.writeUTF(channel);
+        message.writeUTF(json);
+        ByteArrayDataOutput out = ByteStreams.newDataOutput();
+        out.writeUTF("LPCChatMessage");
+        out.writeShort(message.toByteArray().length);
+        out.write(message.toByteArray());
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }

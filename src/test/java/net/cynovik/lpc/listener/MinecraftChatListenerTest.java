@@ -4,10 +4,17 @@ import static net.cynovik.lpc.StandIn.config;
 import static net.cynovik.lpc.StandIn.run;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.common.io.ByteArrayDataInput;
+import com.google.common.io.ByteStreams;
+
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
 
 import net.cynovik.lpc.LPCBukkit;
 import net.cynovik.lpc.StandIn;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,5 +88,21 @@ class MinecraftChatListenerTest {
     @Test
     void convertColorCodeTurnsHexCodesIntoMiniMessageTags() {
         assertEquals("<#00ff00>a<#ABCDEF>b&#12345g", MinecraftChatListener.convertColorCode("&#00ff00a&#ABCDEFb&#12345g"));
+    }
+
+    @Test
+    void proxyChannelChatIsSentThroughBungeeCordAndChatFromOtherServersIsDelivered() throws Exception {
+        config(folder, "    displayname: Staff\n    proxy: false", "    displayname: Staff\n    proxy: true");
+        StandIn server = new StandIn(folder, false);
+        String[] out = server.run("join alice", "join bob", "join carol", "perm alice lpc.command.channel", "perm alice lpc.channel.staff.speak",
+                "perm bob lpc.channel.staff.listen", "cmd alice lpcchannel staff", "chat alice hi").split("\n");
+        assertEquals(3, out.length);
+        ByteArrayDataInput in = ByteStreams.newDataInput(Base64.getDecoder().decode(out[2].substring("[bungee alice] ".length())));
+        assertEquals(List.of("Forward", "ALL", "LPCChatMessage"), List.of(in.readUTF(), in.readUTF(), in.readUTF()));
+        in.readShort();
+        assertEquals("staff", in.readUTF());
+        assertEquals(out[1], "[bob] " + MiniMessage.miniMessage().serialize(GsonComponentSerializer.gson().deserialize(in.readUTF())));
+        assertEquals("[bob] <red>far\n", server.run("recv carol " + StandIn.bungee("staff", "{\"text\":\"far\",\"color\":\"red\"}")));
+        assertEquals("[alice] all\n[bob] all\n[carol] all\n", server.run("recv carol " + StandIn.bungee("global", "\"all\"")));
     }
 }
