@@ -43,4 +43,9 @@ class LPCBukkitTest {
                 [console] No global channel found | Context: Start-up
                 """), out);
     }
+
+    @Test
+    void afterStopNeitherBungeeCordNorDiscordReachesLpc() throws Exception {
+        assertEquals("", run(folder, true, "join alice", "stop", "recv alice " + StandIn.bungee("global", "\"x\""), "discord global Dave - - hi"));
+    }
 }
