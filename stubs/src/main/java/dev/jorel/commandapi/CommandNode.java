@@ -114,9 +114,10 @@ public abstract class CommandNode<S extends CommandNode<S>> {
         while(!rest.isEmpty()) {
             CommandNode<?> next = null;
             for(CommandNode<?> child : node.children) {
+                if(!child.allows(sender)) continue;
                 int end = child.end(rest);
-                Object value = child.allows(sender) ? child.parse(rest.substring(0, end)) : null;
-                if(value == null && (child instanceof LiteralArgument || !child.allows(sender))) continue;
+                Object value = child.parse(rest.substring(0, end));
+                if(value == null && child instanceof LiteralArgument) continue;
                 if(value == null) throw new IllegalStateException("Incorrect argument for command");
                 args.put(child.name, value);
                 rest = rest.substring(end).strip();
