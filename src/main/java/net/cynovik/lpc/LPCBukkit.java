@@ -5,6 +5,7 @@ import github.scarsz.discordsrv.DiscordSRV;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.cynovik.lpc.listener.DiscordChatListener;
 import net.cynovik.lpc.listener.MinecraftChatListener;
@@ -25,7 +26,7 @@ public final class LPCBukkit extends JavaPlugin {
      * The key is the channel name. Each value always holds prefix, suffix, displayname and proxy,
      * with proxy stored as the string "true" or "false".
      */
-    private static Map<String, Map<String, String>> channelConfigs = new HashMap<>();
+    private static Map<String, Map<String, String>> channelConfigs = new ConcurrentHashMap<>();
 
     public static LPCBukkit getPlugin() {
         return plugin;

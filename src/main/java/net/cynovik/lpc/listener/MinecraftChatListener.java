@@ -73,9 +73,11 @@ public class MinecraftChatListener implements Listener, PluginMessageListener {
             out.writeUTF("ALL");
             out.writeUTF("LPCChatMessage");
 
+            Component formatted = handleEvent(message, chatPlayer, event);
+            if(Objects.isNull(formatted)) return;
             ByteArrayDataOutput msgbytes = ByteStreams.newDataOutput();
             msgbytes.writeUTF(channel);
-            msgbytes.writeUTF(GsonComponentSerializer.gson().serialize(handleEvent(message, chatPlayer, event)));
+            msgbytes.writeUTF(GsonComponentSerializer.gson().serialize(formatted));
 
             out.writeShort(msgbytes.toByteArray().length);
             out.write(msgbytes.toByteArray());
@@ -140,7 +142,7 @@ public class MinecraftChatListener implements Listener, PluginMessageListener {
             return null;
         }
 
-        format = format.replace("${name}", chatPlayer.getName()).replace("${displayname}", PlainTextComponentSerializer.plainText().serialize(chatPlayer.displayName()));
+        format = format.replace("${name}", chatPlayer.getName()).replace("${displayname}", MiniMessage.miniMessage().escapeTags(PlainTextComponentSerializer.plainText().serialize(chatPlayer.displayName())));
 
         if(!Objects.isNull(LPCBukkit.getLP())) {
             CachedMetaData metaData = LPCBukkit.getLP().getPlayerAdapter(Player.class).getMetaData(chatPlayer);

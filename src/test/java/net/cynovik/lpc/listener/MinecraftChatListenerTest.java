@@ -76,6 +76,12 @@ class MinecraftChatListenerTest {
     }
 
     @Test
+    void aDisplayNameIsShownAsTextNotAsMarkup() throws Exception {
+        config(folder, "chat-prefix: \"${prefix}${name}${suffix}", "chat-prefix: \"${displayname}");
+        assertEquals("[<b>eve] \\<b>eve<gray>: </gray>hi\n", run(folder, false, "join <b>eve", "chat <b>eve hi"));
+    }
+
+    @Test
     void placeholdersInAMessageAreFilledOnlyWithPermission() throws Exception {
         assertEquals("""
                 [alice] bob<gray>: </gray>%player_name% %luckperms_prefix%
