@@ -68,7 +68,7 @@ public class DiscordChatListener {
                         MiniMessage.miniMessage().deserialize(convertColorCode(channelConfigs.get(channel).get("prefix")))
                                 .append(
                                         MiniMessage.miniMessage().deserialize(convertColorCode(prefix)).append
-                                                (Component.text((text)))
+                                                (Component.text(text))
                                 ).append(
                                         MiniMessage.miniMessage().deserialize(convertColorCode(channelConfigs.get(channel).get("suffix")))
                                 )

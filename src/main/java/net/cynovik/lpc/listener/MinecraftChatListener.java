@@ -170,11 +170,11 @@ public class MinecraftChatListener implements Listener, PluginMessageListener {
         if(chatPlayer.hasPermission("lpc.chat.placeholder")) {
             message = PlaceholderUtil.Component(message, chatPlayer);
         }
-        Component messagething = MiniMessage.miniMessage().deserialize(convertColorCode((String) LPCBukkit.getChannelConfigs().get(channel).get("prefix")))
+        Component messagething = MiniMessage.miniMessage().deserialize(convertColorCode(LPCBukkit.getChannelConfigs().get(channel).get("prefix")))
                          .append(
                                  MiniMessage.miniMessage().deserialize(convertColorCode(PlaceholderAPI.setPlaceholders(chatPlayer, format))).append(message)
                          ).append(
-                                 MiniMessage.miniMessage().deserialize(convertColorCode((String) LPCBukkit.getChannelConfigs().get(channel).get("suffix")))
+                                 MiniMessage.miniMessage().deserialize(convertColorCode(LPCBukkit.getChannelConfigs().get(channel).get("suffix")))
                          );
         audience.sendMessage(messagething);
         if(Bukkit.getPluginManager().isPluginEnabled("DiscordSRV")) {

@@ -1,7 +1,5 @@
 package net.cynovik.lpc.listener;
 
-import java.util.Map;
-
 import net.cynovik.lpc.LPCBukkit;
 import net.cynovik.lpc.utils.ChannelManager;
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -24,7 +22,7 @@ public class PlayerJoinListener implements Listener {
                     defchan = "global";
                     LPCBukkit.getPlugin().getLogger().severe("Default channel for group " + group + " was not found.");
                 }
-                String dpchan = (String) ((Map) LPCBukkit.getChannelConfigs().get(defchan)).get("displayname");
+                String dpchan = LPCBukkit.getChannelConfigs().get(defchan).get("displayname");
                 event.getPlayer().sendMessage(MiniMessage.miniMessage().deserialize(LPCBukkit.getPlugin().getConfig().getString("switch-default-message", "<yellow>Your channel has been set to ${channel}, be careful what you say!").replace("${channel}", dpchan)));
             }
         }
